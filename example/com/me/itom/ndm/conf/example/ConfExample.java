@@ -1,3 +1,5 @@
+package com.me.itom.ndm.conf.example;
+
 import com.adventnet.me.opmanager.server.audit.DataCollectionAudit;
 import com.adventnet.nms.poll.CollectedInfo;
 import com.adventnet.nms.poll.PollAPI;
@@ -13,6 +15,7 @@ import com.me.opmanager.server.cache.DeviceCache;
 import com.me.opmanager.server.cache.DeviceCacheHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -28,10 +31,11 @@ import java.util.Properties;
  */
 public class ConfExample {
 
-    public static void main(String[] args) throws Exception {
-        Map<String, String> answers = Map.of(
-                "/CPU", "<response><dc><row load=\"0x1F\" core=\"0\"/><row load=\"12\" core=\"1\"/></dc></response>",
-                "/Availability", "<response><dc><row status=\"up\"/></dc></response>");
+    /**
+     * The stand-in device: answers GET /<monitor name> from answers when the request carries
+     * admin:secret, 401 without it, 404 for another path.
+     */
+    public static HttpServer startDevice(Map<String, String> answers) throws IOException {
         HttpServer device = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String expected = "Basic " + Base64.getEncoder().encodeToString("admin:secret".getBytes(StandardCharsets.UTF_8));
         device.createContext("/", exchange -> {
@@ -43,6 +47,14 @@ public class ConfExample {
             exchange.close();
         });
         device.start();
+        return device;
+    }
+
+    public static void main(String[] args) throws Exception {
+        Map<String, String> answers = Map.of(
+                "/CPU", "<response><dc><row load=\"0x1F\" core=\"0\"/><row load=\"12\" core=\"1\"/></dc></response>",
+                "/Availability", "<response><dc><row status=\"up\"/></dc></response>");
+        HttpServer device = startDevice(answers);
         String url = "http://127.0.0.1:" + device.getAddress().getPort();
 
         String[][] devices = { { "switch-1", "Core Switch", "secret" }, { "switch-2", "Edge Switch", "wrong" } };
