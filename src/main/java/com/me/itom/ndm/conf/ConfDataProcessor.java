@@ -2,6 +2,7 @@ package com.me.itom.ndm.conf;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.Objects;
 import java.util.logging.Level;
 
 /**
@@ -29,7 +30,7 @@ public class ConfDataProcessor {
             String methodName = dataProcessor.substring(index + 1);
             for (Method method : Class.forName(dataProcessor.substring(0, index)).getMethods()) {
                 if (method.getName().equals(methodName) && method.getParameterCount() == args.length && Modifier.isStatic(method.getModifiers())) {
-                    return String.valueOf(method.invoke(null, args));
+                    return Objects.toString(method.invoke(null, args), null);
                 }
             }
             ConfConstants.LOGERR.log(Level.SEVERE, "ConfDataProcessor.processData() :: No method {0} for {1}", new Object[] { dataProcessor, name });
