@@ -22,13 +22,15 @@ import java.util.Properties;
  */
 public class DefaultRestApiDataCollector {
 
+    private static final HttpClient client = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(5)).build();
+
     public HashMap collectData(Hashtable config) throws InterruptedException {
         Properties credential = (Properties) config.get("credentialDetails");
         String monitor = URLEncoder.encode((String) config.get("monitorName"), StandardCharsets.UTF_8).replace("+", "%20");
         String user = credential.getProperty("username") + ":" + credential.getProperty("password");
         HashMap<String, String> response = new HashMap<>();
         try {
-            HttpResponse<String> answer = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(5)).build().send(
+            HttpResponse<String> answer = client.send(
                     HttpRequest.newBuilder(URI.create(credential.getProperty("url") + "/" + monitor)).timeout(Duration.ofSeconds(10))
                             .header("Authorization", "Basic " + Base64.getEncoder().encodeToString(user.getBytes(StandardCharsets.UTF_8))).build(),
                     HttpResponse.BodyHandlers.ofString());
