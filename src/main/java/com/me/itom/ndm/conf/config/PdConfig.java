@@ -60,8 +60,8 @@ public class PdConfig {
     }
 
     /**
-     * Returns true even when adding the poll fails. Failures, such as a non-numeric timeValue, are
-     * only logged.
+     * Returns false when adding the poll fails, such as for a non-numeric timeValue; the failure is
+     * logged.
      */
     public boolean addPolleddata(){
         try {
@@ -86,6 +86,7 @@ public class PdConfig {
             pollAPI.addPoll(pd);
         } catch (Exception e) {
             ConfConstants.LOGERR.log(Level.SEVERE, "PdConfig.addPolleddata() :: Exception while adding polled data ", e);
+            return false;
         }
         return true;
     }

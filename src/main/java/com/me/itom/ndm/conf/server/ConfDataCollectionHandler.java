@@ -74,13 +74,12 @@ public class ConfDataCollectionHandler implements Runnable {
 
     private void doDataCollection() {
         // A second submission that finds the loop already active returns at once and leaves its
-        // PDs to the running loop.
-        if (schedulerStatus.get()) {
+        // PDs to the running loop. Check and set are one step, so two runs never drain together.
+        if (!schedulerStatus.compareAndSet(false, true)) {
             return;
         }
-        schedulerStatus.set(true);
-        // Nothing else in these classes removes from the queue, so take() after this non-empty
-        // check returns without blocking.
+        // Only this loop removes from the queue, so take() after this non-empty check returns
+        // without blocking.
         while (!pdList.isEmpty()) {
             try {
                 PolledData pd = (PolledData) pdList.take();
@@ -96,6 +95,10 @@ public class ConfDataCollectionHandler implements Runnable {
         }
         // Cleared here so the provider submits this handler again for PDs queued later.
         schedulerStatus.set(false);
+        // A PD queued after the last check but before the clear saw the loop busy; drain it now.
+        if (!pdList.isEmpty()) {
+            doDataCollection();
+        }
     }
 
     /**

@@ -91,6 +91,11 @@ public class ConfDataCollectionProvider {
                 }
             }
             return true;
+        }catch(InterruptedException e){
+            // Interrupted while waiting: the PD is already queued, so keep the interrupt and
+            // report it taken.
+            Thread.currentThread().interrupt();
+            return true;
         }catch(Exception e){
             e.printStackTrace();
             return false;
@@ -136,7 +141,7 @@ public class ConfDataCollectionProvider {
      * Removing the handler makes the next doDataCollection build a new one with fresh credentials.
      * A handler already running keeps draining its own queue.
      */
-    public void clearDataCollectionCacheForCredential(long credentialId) {    
+    public synchronized void clearDataCollectionCacheForCredential(long credentialId) {    
         List<String> devices = credentialVsDeviceMap.remove(credentialId);
         if (devices != null) {
             for (String deviceName : devices) {
@@ -149,7 +154,7 @@ public class ConfDataCollectionProvider {
     /**
      * Same effect as the credential variant, but for a single device key.
      */
-    public void clearDataCollectionCacheForDevice(String deviceName) {        
+    public synchronized void clearDataCollectionCacheForDevice(String deviceName) {        
         if (deviceDataCollectionMap.containsKey(deviceName)) {
             ConfConstants.LOGOUT.log(Level.FINE, "ConfDataCollectionProvider.clearDataCollectionCacheForDevice() :: Clearing data collection cache for device: {0}", deviceName);
             deviceDataCollectionMap.remove(deviceName);            
