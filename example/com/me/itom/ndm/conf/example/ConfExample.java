@@ -50,6 +50,16 @@ public class ConfExample {
         return device;
     }
 
+    /** Stores the credential of a device: its id, the device's url, admin and that password. */
+    public static void credential(String name, long id, String url, String password) {
+        Properties credential = new Properties();
+        credential.setProperty("credentialId", String.valueOf(id));
+        credential.setProperty("url", url);
+        credential.setProperty("username", "admin");
+        credential.setProperty("password", password);
+        RestAPIV2Util.setCredentialsForDevice(name, credential);
+    }
+
     public static void main(String[] args) throws Exception {
         Map<String, String> answers = Map.of(
                 "/CPU", "<response><dc><row load=\"0x1F\" core=\"0\"/><row load=\"12\" core=\"1\"/></dc></response>",
@@ -60,12 +70,7 @@ public class ConfExample {
         String[][] devices = { { "switch-1", "Core Switch", "secret" }, { "switch-2", "Edge Switch", "wrong" } };
         for (int i = 0; i < devices.length; i++) {
             DeviceCacheHandler.getInstance().addDevice(new DeviceCache(devices[i][0], i + 1, "DemoSwitch", null, devices[i][1]));
-            Properties credential = new Properties();
-            credential.setProperty("credentialId", String.valueOf(i + 1));
-            credential.setProperty("url", url);
-            credential.setProperty("username", "admin");
-            credential.setProperty("password", devices[i][2]);
-            RestAPIV2Util.setCredentialsForDevice(devices[i][0], credential);
+            credential(devices[i][0], i + 1, url, devices[i][2]);
             for (PdConfig template : ConfTemplateProvider.getInstance().getTemplateXML("DemoSwitch").getPdConfigs()) {
                 PdConfig pdConfig = template.clone();
                 pdConfig.setValues(new HashMap<>(Map.of("name", devices[i][0])));

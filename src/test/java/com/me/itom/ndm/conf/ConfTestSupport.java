@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.nms.poll.PollMgr;
 import com.adventnet.nms.poll.PolledData;
-import com.manageengine.opmanager.server.restapi.fw.RestAPIV2Util;
 import com.me.opmanager.server.cache.DeviceCache;
 import com.me.itom.ndm.conf.example.ConfExample;
 import com.me.opmanager.server.cache.DeviceCacheHandler;
@@ -16,7 +15,6 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Properties;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -73,17 +71,8 @@ public class ConfTestSupport {
     /** Puts a TestSwitch in the device cache with a credential for the stand-in device; returns its credentialId. */
     public static synchronized long device(String name, String displayName, String password) {
         DeviceCacheHandler.getInstance().addDevice(new DeviceCache(name, ++credentialId, "TestSwitch", null, displayName));
-        credential(name, credentialId, URL, password);
+        ConfExample.credential(name, credentialId, URL, password);
         return credentialId;
-    }
-
-    public static void credential(String name, long id, String url, String password) {
-        Properties credential = new Properties();
-        credential.setProperty("credentialId", String.valueOf(id));
-        credential.setProperty("url", url);
-        credential.setProperty("username", "admin");
-        credential.setProperty("password", password);
-        RestAPIV2Util.setCredentialsForDevice(name, credential);
     }
 
     public static PolledData poll(String name, String agent, String protocol) {

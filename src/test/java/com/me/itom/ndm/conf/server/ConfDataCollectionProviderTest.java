@@ -2,8 +2,8 @@ package com.me.itom.ndm.conf.server;
 
 import static com.me.itom.ndm.conf.ConfTestSupport.LONG_VALUE;
 import static com.me.itom.ndm.conf.ConfTestSupport.URL;
+import static com.me.itom.ndm.conf.example.ConfExample.credential;
 import static com.me.itom.ndm.conf.ConfTestSupport.await;
-import static com.me.itom.ndm.conf.ConfTestSupport.credential;
 import static com.me.itom.ndm.conf.ConfTestSupport.device;
 import static com.me.itom.ndm.conf.ConfTestSupport.poll;
 import static org.junit.jupiter.api.Assertions.assertEquals;
