@@ -48,7 +48,7 @@ public class ConfDataCollectionHandler implements Runnable {
 
     private Properties                      credentialDetails;
 
-    private LinkedBlockingQueue             pdList;
+    private LinkedBlockingQueue<PolledData> pdList;
 
     private AtomicBoolean                   schedulerStatus = new AtomicBoolean(false);
 
@@ -56,7 +56,7 @@ public class ConfDataCollectionHandler implements Runnable {
         this.parentDevice = parentDevice;
         this.protocol = protocol;
         credentialDetails = credentials;
-        pdList = new LinkedBlockingQueue();
+        pdList = new LinkedBlockingQueue<>();
     }
 
     public void addPD(PolledData pd) {
@@ -82,7 +82,7 @@ public class ConfDataCollectionHandler implements Runnable {
         // without blocking.
         while (!pdList.isEmpty()) {
             try {
-                PolledData pd = (PolledData) pdList.take();
+                PolledData pd = pdList.take();
                 DeviceCache cache = DeviceCacheHandler.getInstance().getDevice(pd.getAgent());
                 if (cache != null) {
                     processPD(pd, cache);
@@ -135,7 +135,7 @@ public class ConfDataCollectionHandler implements Runnable {
         pdProps.put("pollid", pd.getId());
         pdProps.put("polledtime", System.currentTimeMillis());
         Properties preLoadDataProps = new Properties();
-        MonitorConfig monitorConfig = (MonitorConfig) deviceTemplateConfig.getMonitorConfigMap().get(pdName);
+        MonitorConfig monitorConfig = deviceTemplateConfig.getMonitorConfigMap().get(pdName);
         // Preload values are built with pdProps, so they can use agent, pollid and polledtime.
         for (PreLoadDataConfig preLoadDataConfig : monitorConfig.getPreLoadDataList()) {
             preLoadDataProps.put(preLoadDataConfig.getName(), preLoadDataConfig.getProps(deviceTemplateConfig, pdProps));
@@ -155,7 +155,7 @@ public class ConfDataCollectionHandler implements Runnable {
                 // The template names the collector class. It must have a no-arg constructor and
                 // extend DefaultRestApiDataCollector, otherwise the exception below audits and
                 // rethrows it.
-                DefaultRestApiDataCollector restApiDataCollector = (DefaultRestApiDataCollector) Class.forName(deviceTemplateConfig.getDataCollectorClass()).getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
+                DefaultRestApiDataCollector restApiDataCollector = (DefaultRestApiDataCollector) Class.forName(deviceTemplateConfig.getDataCollectorClass()).getDeclaredConstructor().newInstance();
                 HashMap responseMap = restApiDataCollector.collectData(config);
                 // A missing or unrecognised status counts as failure with the generic message.
                 if (DCStatusCode.DATA_COLLECTION_SUCCESS.getCode().equals(responseMap.get("status"))) {

@@ -26,12 +26,12 @@ public class ConfDataCollectionProvider {
 
     private ExecutorService dataCollectionExecutorService;
     
-    private Hashtable deviceDataCollectionMap;
+    private Hashtable<String, ConfDataCollectionHandler> deviceDataCollectionMap;
 
     private Map<Long, List<String>> credentialVsDeviceMap = new HashMap<>();
 
     private ConfDataCollectionProvider() {
-      deviceDataCollectionMap= new Hashtable();
+      deviceDataCollectionMap= new Hashtable<>();
       dataCollectionExecutorService = Executors.newFixedThreadPool(10);
     }
 
@@ -50,7 +50,7 @@ public class ConfDataCollectionProvider {
                 if (device == null || device.trim().equals("")) {
                     device = pd.getAgent();
                 }
-                dcHandler = (ConfDataCollectionHandler) deviceDataCollectionMap.get(device);
+                dcHandler = deviceDataCollectionMap.get(device);
 
                 if (dcHandler == null) {
                     // The protocol must name an enum constant ignoring case. An unknown name or a
