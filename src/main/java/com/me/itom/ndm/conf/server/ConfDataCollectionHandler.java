@@ -219,7 +219,6 @@ public class ConfDataCollectionHandler implements Runnable {
     private void processSPOLLData(PolledData pd, HashMap<String, String> data, MonitorConfig monitorConfig) {
         try {
             ColumnDefinitionConfig valColDef = monitorConfig.getValColDef();
-            monitorConfig.getInstanceColDef();
             String collectedValue = processCollectedValue(data, valColDef);
             AvailStatusUpdater statusUpdater = new AvailStatusUpdater();
             Properties responseProps = new Properties();
