@@ -65,16 +65,14 @@ public class PdConfig {
      */
     public boolean addPolleddata(){
         try {
-            PollAPI pollAPI = (PollAPI) NmsUtil.getAPI(("PollAPI"));
+            PollAPI pollAPI = (PollAPI) NmsUtil.getAPI("PollAPI");
             PolledData pd = new PolledData();
             pd.setAgent(this.agent);
             pd.setParentObj(this.parentObj);
             pd.setDnsName(this.agent);
             pd.setName(this.name);
             pd.setPolicyName(this.policyName);
-            StringBuilder sb = new StringBuilder("2.2.1");
-            sb.append(".16");
-            pd.setOid(sb.toString());
+            pd.setOid("2.2.1.16");
             pd.setId(PollMgr.getNextPollId());
             pd.setProtocol(this.protocol);
             pd.setActive(true);
