@@ -42,7 +42,7 @@ public class ConfDataCollectionProvider {
     public boolean doDataCollection(PolledData pd) {
         try{
             String device = pd.getReportingServer();
-            boolean flag = false;
+            boolean submitHandler = false;
             ConfDataCollectionHandler dcHandler = null;
             synchronized (this) {
                 // The key is the reporting server when non-blank, else the agent, so PDs under the
@@ -66,18 +66,18 @@ public class ConfDataCollectionProvider {
                     }
                     dcHandler = new ConfDataCollectionHandler(device, protocol, credentialDetails);
                     deviceDataCollectionMap.put(device, dcHandler);
-                    flag = true;
+                    submitHandler = true;
                 }
                 dcHandler.addPD(pd);
 
                 // An idle existing handler is resubmitted; a busy one just keeps the new PD in its
                 // queue for the running loop.
-                if (!flag && !dcHandler.getSchedulerStatus()) {
-                    flag = true;
+                if (!submitHandler && !dcHandler.getSchedulerStatus()) {
+                    submitHandler = true;
                     deviceDataCollectionMap.put(device, dcHandler);
                 }
 
-                if (flag) {
+                if (submitHandler) {
                     ConfConstants.LOGOUT.log(Level.FINE, "ConfDataCollectionProvider.doDataCollection() :: Submitted dcHandler for PD Name : {0} ", pd.getName());
                    dataCollectionExecutorService.submit(dcHandler);
                 } else {
